@@ -314,7 +314,7 @@ public class MainActivity extends Activity
 			{
 				int nearest_point = getNearestPoint(m_scroll.getScrollX());
 				
-				int dist = (int) m_current_points[nearest_point] * m_rulerWidth / 100 
+				int dist = (int) (m_current_points[nearest_point] * m_rulerWidth / 100) 
 						- (m_scroll.getScrollX() + m_screenWidth / 2);
 				
 				if(nearest_point < 0 || nearest_point > m_current_points.length-1)
