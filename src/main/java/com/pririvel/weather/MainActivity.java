@@ -131,7 +131,7 @@ public class MainActivity extends Activity
 	};
 	private static final int [] m_pictures = new int [] { 
 		0, // video1
-		R.drawable.video4,
+		R.drawable.video2,
 		0, // video3
 		R.drawable.video4,
 		R.drawable.video5,
