@@ -21,7 +21,7 @@ public class AboutActivity extends Activity
 		((TextView) findViewById(R.id.aboutTitle)).setText(intent.getStringExtra("aboutTitle"));
 		((TextView) findViewById(R.id.aboutText)).setText(intent.getStringExtra("aboutText"));
 		
-		ImageView picture = (ImageView) findViewById(R.id.aboutPicture);
+		ImageView picture = findViewById(R.id.aboutPicture);
 		int pictureId = intent.getIntExtra("aboutPicture", 0);
 		if(pictureId != 0)
 			picture.setImageResource(pictureId);

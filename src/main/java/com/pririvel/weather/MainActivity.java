@@ -225,10 +225,10 @@ public class MainActivity extends Activity
 		
 	    m_current_points = CGlobals.m_purchaised ? m_full_points : m_demo_points;
 	    
-	    m_videoTitleText = (TextView)this.findViewById(R.id.videoTitleText);	  
-	    m_sizeText = (TextView)this.findViewById(R.id.sizeTextView);
+	    m_videoTitleText = this.findViewById(R.id.videoTitleText);	  
+	    m_sizeText = this.findViewById(R.id.sizeTextView);
 	    
-		m_videoView = (VideoView) this.findViewById(R.id.videoView1);
+		m_videoView = this.findViewById(R.id.videoView1);
 		m_videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/"+ m_videos[m_curVidNumber]));
 		m_videoView.requestFocus(0); 
 		m_videoView.start(); 
@@ -409,7 +409,7 @@ public class MainActivity extends Activity
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		m_scroll.setLayoutParams(params);
 		
-		RelativeLayout relLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
+		RelativeLayout relLayout = findViewById(R.id.bottomLayout);
 		relLayout.addView(m_scroll);
 	}
 	
