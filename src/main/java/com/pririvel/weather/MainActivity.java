@@ -387,10 +387,10 @@ public class MainActivity extends Activity
 	    sc.addView(lineImage, 0);
 	    
 	    Display display = getWindowManager().getDefaultDisplay();
-	    DisplayMetrics metricsB = new DisplayMetrics();
-	    display.getMetrics(metricsB);
+	    DisplayMetrics metrics = new DisplayMetrics();
+	    display.getMetrics(metrics);
 	    
-	    m_screenWidth = metricsB.widthPixels;
+	    m_screenWidth = metrics.widthPixels;
 	    
 	    m_rulerWidth = lineImage.getDrawable().getIntrinsicWidth();
 	    
@@ -505,9 +505,9 @@ public class MainActivity extends Activity
 		switch (item.getItemId()) 
 		{
 	    	case R.id.action_facebook:
-	    		Intent i = new Intent(Intent.ACTION_VIEW);
-			    i.setData(Uri.parse("http://www.facebook.com/pages/ExampleTeam/000000000000000"));
-			    startActivity(i);
+	    		Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
+			    facebookIntent.setData(Uri.parse("http://www.facebook.com/pages/ExampleTeam/000000000000000"));
+			    startActivity(facebookIntent);
 			    
 	    		tmp_hash_map = new HashMap<String, String>();
 				tmp_hash_map.put("menu", "fb_link");
@@ -515,27 +515,27 @@ public class MainActivity extends Activity
 	    		break;
 	    		
 	    	case R.id.action_twitter:
-	    		Intent intent = new Intent(Intent.ACTION_VIEW);
-			    intent.setData(Uri.parse("https://twitter.com/ExampleTeam"));
-			    startActivity(intent);
+	    		Intent twitterIntent = new Intent(Intent.ACTION_VIEW);
+			    twitterIntent.setData(Uri.parse("https://twitter.com/ExampleTeam"));
+			    startActivity(twitterIntent);
 			    
 			    tmp_hash_map = new HashMap<String, String>();
 				tmp_hash_map.put("menu", "twit_link");
 				FlurryAgent.logEvent("menuSelected", tmp_hash_map);
 	    		break;
 	    	case R.id.action_games:
-	    		Intent i1 = new Intent(Intent.ACTION_VIEW);
-			    i1.setData(Uri.parse("market://search?q=pub:Example+Publisher"));
-			    startActivity(i1);
+	    		Intent gamesIntent = new Intent(Intent.ACTION_VIEW);
+			    gamesIntent.setData(Uri.parse("market://search?q=pub:Example+Publisher"));
+			    startActivity(gamesIntent);
 			    
 			    tmp_hash_map = new HashMap<String, String>();
 				tmp_hash_map.put("menu", "games_link");
 				FlurryAgent.logEvent("menuSelected", tmp_hash_map);
 	    		break;
 	    	case R.id.action_rate:
-	    		Intent i2 = new Intent(Intent.ACTION_VIEW);
-			    i2.setData(Uri.parse("market://details?id=air.OSC.scale.micro"));
-			    startActivity(i2);
+	    		Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+			    rateIntent.setData(Uri.parse("market://details?id=air.OSC.scale.micro"));
+			    startActivity(rateIntent);
 			    
 			    tmp_hash_map = new HashMap<String, String>();
 				tmp_hash_map.put("menu", "rate_link");
